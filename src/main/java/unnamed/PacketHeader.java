@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * 封包表頭
+ *
+ */
+public final class PacketHeader extends Packet {
+
+  private byte[] header = new byte[6];
+
+  public PacketHeader() {
+    command = (byte) 5;
+    body = new byte[0];
+  }
+
+  /**
+   * 產生表頭
+   * @return byte[] 表頭
+   */
+  public final byte[] buildHeader() {
+    // 表頭標記 0x2A
+    ByteUtil.putByte(header, 0, (byte) 0x2A);
+    // 命令
+    ByteUtil.putByte(header, 1, (byte) 5);
+    // 編號
+    ByteUtil.putShort(header, 2, nextSequence());
+    // 封包長度
+    ByteUtil.putShort(header, 4, 0);
+    return header;
+  }
+
+}
