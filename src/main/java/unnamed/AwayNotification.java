@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class AwayNotification extends SessionInfo {
+public final class AwayNotification extends PluginMessage {
 
   private String payload;
 
   public static final KeyBlock PLUGIN_ID = new KeyBlock(new byte[]{59, 96, -77, -17, -40, 42, 108, 69, -92, -32, -100,
       90, 94, 103, -24, 101});
 
-  private AwayNotification(SessionContext context, String msg) {
+  private AwayNotification(IcqContact context, String msg) {
     super(context);
     // message
     payload = msg;
@@ -28,23 +28,23 @@ public final class AwayNotification extends SessionInfo {
 
   private static String[] tagNames = ByteUtil.split("title|desc", '|');
 
-  public static SessionInfo parse(Progress client, String who,
+  public static PluginMessage parse(Progress client, String who,
                                   byte[] data, int offset) {
 
     // session
-    SessionContext entry = (SessionContext) client.findContact(who);
+    IcqContact entry = (IcqContact) client.getContact(who);
 
     // skip 4 unknown bytes
     offset += 4;
 
     // data = length + string
-    long length = ByteUtil.readInt(data, offset, false);
+    long length = ByteUtil.getDWord(data, offset, false);
     int maxlen = data.length - offset - 4;
-    String message = Codec.decodeString(data, offset + 4, (int) Math.min(length, maxlen));
+    String message = StringUtil.decode(data, offset + 4, (int) Math.min(length, maxlen));
 
     // status n5
     if (message.startsWith("<N>")) {
-      StatusUpdater.apply(client, who, "n5");
+      Notifications.showFor(client, who, "n5");
     }
 
     if (entry == null) {
@@ -101,10 +101,10 @@ public final class AwayNotification extends SessionInfo {
 
     // enqueue
     ProtocolSession task = new ProtocolSession(trans);
-    context.getSender().send(task);
+    context.getSender().enqueue(task);
   }
 
-  public static void sendQuery(SessionContext entry) {
+  public static void sendQuery(IcqContact entry) {
 
     // request
     StringBuffer request = new StringBuffer();
@@ -128,7 +128,7 @@ public final class AwayNotification extends SessionInfo {
     // prepare
     RelaySession trans = new RelaySession(((Socket) entry).getAccount(), info);
     // send
-    entry.getSender().send(new ProtocolSession(trans));
+    entry.getSender().enqueue(new ProtocolSession(trans));
 
     entry.setAwayMessage("", "");
   }
@@ -138,7 +138,7 @@ public final class AwayNotification extends SessionInfo {
   }
 
   public final byte[] toBytes() {
-    byte[] msgBytes = Codec.encodeString(payload, true);
+    byte[] msgBytes = StringUtil.encodeText(payload, true);
     ByteUtil length = new ByteUtil();
     length.writeInt(msgBytes.length, false);
     length.write(msgBytes);

@@ -71,7 +71,7 @@ public final class FileBrowserScreen extends FormBase implements CommandListener
         final String title = item.getName();
         final int size = (int) item.getSize();
         if (size > 0) {
-            final String sizeStr = Codec.formatSize(size, false);
+            final String sizeStr = StringUtil.formatSize(size, false);
             setTitle(new StringBuffer().append(title).append(", ").append(sizeStr).toString());
         } else {
             setTitle(title);
@@ -107,7 +107,7 @@ public final class FileBrowserScreen extends FormBase implements CommandListener
 
     protected final void onStart() {
         refresh();
-        EventLog.setSoftKeys("d1", "C1", "p");
+        InputHelper.showHints("d1", "C1", "p");
     }
 
     public final void onCommand(Menu menu, int cmd) {

@@ -228,7 +228,7 @@ public final class MessageDispatcher implements Runnable {
     // release
     for (int i = pendingQueue.size() - 1; i >= 0; i--) {
 
-      AbstractTask conn = (AbstractTask) pendingQueue.elementAt(i);
+      Task conn = (Task) pendingQueue.elementAt(i);
       // remove all finish
       if (conn.isDone() || conn.isCancelled()) {
         pendingQueue.removeElementAt(i);
@@ -260,7 +260,7 @@ public final class MessageDispatcher implements Runnable {
           // first time
           if (heartbeat == null) {
             heartbeat = new PacketHeader();
-            intervalMs = ByteUtil.parseNumber(Settings.getString(13), 120);
+            intervalMs = ByteUtil.parseInt(Settings.getString(13), 120);
             // second -> millisecond
             intervalMs = Math.max(intervalMs, 1);
             intervalMs *= 1000;

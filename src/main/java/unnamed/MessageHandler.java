@@ -4,23 +4,23 @@ package unnamed;
  * Handles packets received from the ICQ server.
  */
 public final class MessageHandler {
-    private IcqProtocol session;
-    private Connection  link;
+    private Progress session;
+    private MessageDispatcher link;
     // 16-byte capability GUID; bytes 2..3 are filled with a short capability code
     private static final byte[] CAPABILITY_TEMPLATE = {9, 70, 0, 0, 76, 127, 17, -47, -126, 34, 68, 69, 83, 84, 0, 0};
 
-    public MessageHandler(IcqProtocol session, Connection link) {
+    public MessageHandler(Progress session, MessageDispatcher link) {
         this.session = session;
         this.link    = link;
     }
     
-    private void forward(Packet packet) throws IcqException {
-        this.link.output.send(packet);
+    private void forward(Packet packet) throws ProtocolException {
+        this.link.source.send(packet);
     }
 
-    public final void handleMessage(Packet packet) throws IcqException {
-        if (packet instanceof ErrorPacket) {
-            ErrorPacket error = (ErrorPacket) packet;
+    public final void handleMessage(Packet packet) throws ProtocolException {
+        if (packet instanceof TaggedRecord) {
+            TaggedRecord error = (TaggedRecord) packet;
             int n = 100;
             switch (error.getErrorCode()) {
             case 1: n = 110; break;
@@ -30,7 +30,7 @@ public final class MessageHandler {
             case 24: case 29: n = 114; break;
             default: break;
             }
-            throw new IcqException(n, error.getErrorCode(), (byte) 0);
+            throw new ProtocolException(n, error.getErrorCode(), (byte) 0);
         } else if (packet instanceof MetaPacket) {
             byte data[];
             MetaPacket meta = (MetaPacket) packet;
@@ -62,7 +62,7 @@ public final class MessageHandler {
                 }
                 
             } else if (66 == meta.type) {
-                forward(new IcqRequestPacket(this.session.getOwnUin(), 62, new byte[0], new byte[0]));
+                forward(new IcqRequestPacket(this.session.getUin(), 62, new byte[0], new byte[0]));
             }
         } else if (packet instanceof SnacPacket) {
             int category, type; SnacPacket snac;
@@ -197,7 +197,7 @@ public final class MessageHandler {
                     info.detectClient(infoTime, extInfoTime, 
                          extStatusTime, records, protocolVersion);
 
-                    Protocol.updateContact(contact, false);
+                    ContactListUi.getInstance().updateContact(contact, false);
                 } else if (0xc == type /* 12 */) {
                     byte data[]; int u;
                     data = snac.getData();
@@ -207,12 +207,12 @@ public final class MessageHandler {
                     if (contact == null) {
                         return;
                     }
-                    byte awayStatus = ((StatusInfo) ((Contact) contact).getStatus()).code;
+                    byte awayStatus = ((StatusInfo) ((Socket) contact).getStatus()).code;
                     if (this.session.isLoggedIn() && awayStatus == 0) {
-                        Notifications.show(((Contact) contact).getName(), ((Contact) contact).getUin(), "k5");
+                        Notifications.show(((Socket) contact).getName(), ((Socket) contact).getUin(), "k5");
                     }
                     contact.setOffline();
-                    Protocol.updateContact(contact, false);
+                    ContactListUi.getInstance().updateContact(contact, false);
                 }
             } else if (4 == category) {
                 if (0xb == type /* 11 */) {
@@ -236,7 +236,7 @@ public final class MessageHandler {
                         } else if (messageType == 26) {
                             PluginMessage file;
                             if ((file = PluginMessage.parse(this.session, data, nameLen + 66 + chatSize, scrName)) != null) {
-                                file.process();
+                                file.enqueue();
                             }
                         }
                     }
@@ -335,7 +335,7 @@ public final class MessageHandler {
                                             cookie2 = ByteUtil.getDWordBE(data, 4);
                                             file.cookieHigh = cookie1;
                                             file.cookieLow  = cookie2;
-                                            file.process();
+                                            file.enqueue();
                                             return;
                                         }
                                         int pluginStart = offset;
@@ -391,7 +391,7 @@ public final class MessageHandler {
                                             info.setInternalIp(externalIp);
                                             info.setExternalIp(externalIp);
                                             info.setPort(ByteUtil.parseInt(port, 0));
-                                            Screens.show("B3", new FileDialog(null));
+                                            AppController.show("B3", new FileDialog(null));
                                         }
                                         return;
                                     }
@@ -401,7 +401,7 @@ public final class MessageHandler {
                                         int ownStatus;
                                         if ((ownStatus = this.session.getOwnStatus()) != 0 && 32 != ownStatus
                                                 && 256 != ownStatus && 512 != ownStatus) {
-                                            reply = ByteUtil.replace(Options.getString(7), "%TIME%", this.session.loginTime);
+                                            reply = ByteUtil.replace(Settings.getString(7), "%TIME%", this.session.loginTime);
                                         }
                                         byte replyBytes[];
                                         if ((replyBytes = StringUtil.encodeText(reply, false)).length < 1) {
@@ -507,11 +507,11 @@ public final class MessageHandler {
                     String screenName = StringUtil.decode(data, 11, u);
                     n    = ByteUtil.getWordBE(data, u + 11);
                     
-                    if (Options.getInt(88) > 0) {
+                    if (Settings.getInt(88) > 0) {
                         boolean typing = 2 == n;
-                        Contact vc = this.session.getContact(screenName);
+                        Socket vc = this.session.getContact(screenName);
                         if (vc == null) {
-                            if (Options.getBoolean(158)) {
+                            if (Settings.getFlag(158)) {
                                 return;
                             }
                             vc = this.session.createContact(screenName, screenName);

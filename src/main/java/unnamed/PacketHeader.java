@@ -23,9 +23,9 @@ public final class PacketHeader extends Packet {
     // 命令
     ByteUtil.putByte(header, 1, (byte) 5);
     // 編號
-    ByteUtil.putShort(header, 2, nextSequence());
+    ByteUtil.putWordBE(header, 2, nextSequence());
     // 封包長度
-    ByteUtil.putShort(header, 4, 0);
+    ByteUtil.putWordBE(header, 4, 0);
     return header;
   }
 

@@ -94,7 +94,7 @@ public final class ScreenStack implements CommandListener {
     for (int i = 0; i < entryCount; i++) {
       Socket entry = (Socket) entries.elementAt(i);
 
-      ScreenMetrics[] metrics = ((ScreenEntry) entry).metrics();
+      ScreenMetrics[] metrics = ((IcqContact) entry).metrics();
       ScreenMetrics tabMetrics;
       if (metrics == null) {
         tabMetrics = null;
@@ -126,7 +126,7 @@ public final class ScreenStack implements CommandListener {
     for (int i = 0; i < entryCount; i++) {
       Socket entry = (Socket) entries.elementAt(i);
 
-      ScreenMetrics[] metrics = ((ScreenEntry) entry).metrics();
+      ScreenMetrics[] metrics = ((IcqContact) entry).metrics();
       ScreenMetrics tabMetrics;
       if (metrics == null) {
         tabMetrics = null;
@@ -156,7 +156,7 @@ public final class ScreenStack implements CommandListener {
     pendingUpdate = diff;
   }
 
-  public final void onUpdateDone(Menu menu, int index) {
+  public final void onCommand(Menu menu, int index) {
 
     pendingUpdate = null;
 
@@ -169,7 +169,7 @@ public final class ScreenStack implements CommandListener {
     Socket entry = (Socket) entries.elementAt(index);
 
     // switch
-    AppController.dismissMenu();
+    AppController.goBack();
 
     // top
     entry.show();

@@ -17,7 +17,7 @@ public final class SocksClient extends SocketWorker {
     private boolean authenticated = false;
 
     public final int getMaxAttempts() {
-        return Math.max(ByteUtil.parseInt(Config.getString(10), 1), 1);
+        return Math.max(ByteUtil.parseInt(Settings.getString(10), 1), 1);
     }
 
     private static String resolveHost(String hostname, String port) {
@@ -43,17 +43,12 @@ public final class SocksClient extends SocketWorker {
 
     public final void connect(String arg) throws ProtocolException {
         reset();
-        final int socksVersion = Config.getInt(76);
+        final int socksVersion = Settings.getInt(76);
         authenticated = false;
         String host, port;
-        if (socksVersion == 0) {
-            host = "";
-            port = "";
-        } else {
-            final int sep = arg.indexOf(':');
-            host = arg.substring(0, sep);
-            port = arg.substring(sep + 1);
-        }
+        final int sep = arg.indexOf(':');
+        host = arg.substring(0, sep);
+        port = arg.substring(sep + 1);
         try {
             switch (socksVersion) {
                 case 0: connectSocks4(host, port); break;
@@ -81,8 +76,8 @@ public final class SocksClient extends SocketWorker {
     }
 
     private void connectSocks4(String hostname, String port) throws ProtocolException {
-        final String proxyHost = Config.getString(8);
-        final String proxyPort = Config.getString(9);
+        final String proxyHost = Settings.getString(8);
+        final String proxyPort = Settings.getString(9);
         try {
             connection = (SocketConnection) Connector.open(
                 new StringBuffer().append("socket://").append(proxyHost).append(":").append(proxyPort).toString(), Connector.READ_WRITE);
@@ -92,7 +87,7 @@ public final class SocksClient extends SocketWorker {
             final String ip = resolveHost(hostname, port);
             final byte[] req = new byte[9];
             System.arraycopy(connectRequest, 0, req, 0, 9);
-            ByteUtil.writeShort(req, 2, Integer.parseInt(port));
+            ByteUtil.putWordBE(req, 2, Integer.parseInt(port));
             System.arraycopy(ByteUtil.ipToBytes(ip), 0, req, 4, 4);
             
             output.write(req);
@@ -107,8 +102,8 @@ public final class SocksClient extends SocketWorker {
             if (input.available() == 8) {
                 final byte[] resp = new byte[8];
                 input.read(resp);
-                final int reply = ByteUtil.readByte(resp, 0);
-                final int status = ByteUtil.readByte(resp, 1);
+                final int reply = ByteUtil.getByte(resp, 0);
+                final int status = ByteUtil.getByte(resp, 1);
                 
                 if (reply == 0 && status == 90) {
                     authenticated = true;
@@ -131,10 +126,10 @@ public final class SocksClient extends SocketWorker {
     }
 
     private void connectSocks5(String hostname, String port) throws ProtocolException {
-        final String proxyHost = Config.getString(8);
-        final String proxyPort = Config.getString(9);
-        final String username = Config.getString(11);
-        final String password = Config.getString(12);
+        final String proxyHost = Settings.getString(8);
+        final String proxyPort = Settings.getString(9);
+        final String username = Settings.getString(11);
+        final String password = Settings.getString(12);
         try {
             connection = (StreamConnection) Connector.open(
                 new StringBuffer().append("socket://").append(proxyHost).append(":").append(proxyPort).toString(), Connector.READ_WRITE);
@@ -157,17 +152,17 @@ public final class SocksClient extends SocketWorker {
             
             final byte[] resp = new byte[input.available()];
             input.read(resp);
-            final int ver = ByteUtil.readByte(resp, 0);
-            final int method = ByteUtil.readByte(resp, 1);
+            final int ver = ByteUtil.getByte(resp, 0);
+            final int method = ByteUtil.getByte(resp, 1);
             
             if (ver == 5 && method == 2) {
                 // username/password sub-negotiation
                 final byte[] auth = new byte[3 + username.length() + password.length()];
-                ByteUtil.writeByte(auth, 0, 1);
-                ByteUtil.writeByte(auth, 1, username.length());
-                ByteUtil.writeByte(auth, username.length() + 2, password.length());
-                final byte[] userBytes = Codec.encode(username);
-                final byte[] passBytes = Codec.encode(password);
+                ByteUtil.putByte(auth, 0, 1);
+                ByteUtil.putByte(auth, 1, username.length());
+                ByteUtil.putByte(auth, username.length() + 2, password.length());
+                final byte[] userBytes = StringUtil.toBytes(username);
+                final byte[] passBytes = StringUtil.toBytes(password);
                 System.arraycopy(userBytes, 0, auth, 2, userBytes.length);
                 System.arraycopy(passBytes, 0, auth, userBytes.length + 3, passBytes.length);
                 
@@ -185,7 +180,7 @@ public final class SocksClient extends SocketWorker {
                 
                 final byte[] authResp = new byte[input.available()];
                 input.read(authResp);
-                final int authStatus = ByteUtil.readByte(authResp, 1);
+                final int authStatus = ByteUtil.getByte(authResp, 1);
                 
                 if (authStatus != 0) {
                     throw new ProtocolException(118, 3, (byte) 0);
@@ -200,10 +195,10 @@ public final class SocksClient extends SocketWorker {
             if (authenticated) {
                 final byte[] req = new byte[7 + hostname.length()];
                 System.arraycopy(authRequest, 0, req, 0, 4);
-                ByteUtil.writeByte(req, 4, hostname.length());
-                final byte[] hostBytes = Codec.encode(hostname);
+                ByteUtil.putByte(req, 4, hostname.length());
+                final byte[] hostBytes = StringUtil.toBytes(hostname);
                 System.arraycopy(hostBytes, 0, req, 5, hostBytes.length);
-                ByteUtil.writeShort(req, 5 + hostBytes.length, Integer.parseInt(port));
+                ByteUtil.putWordBE(req, 5 + hostBytes.length, Integer.parseInt(port));
                 
                 output.write(req);
                 output.flush();

@@ -55,37 +55,37 @@ public final class TaggedRecord extends Packet {
         }
         
         final byte[] buf = new byte[size];
-        ByteUtil.writeByte(buf, 0, 42);
-        ByteUtil.writeByte(buf, 1, 4);
-        ByteUtil.writeShort(buf, 2, Packet.nextSequence());
-        ByteUtil.writeShort(buf, 4, size - 6);
+        ByteUtil.putByte(buf, 0, 42);
+        ByteUtil.putByte(buf, 1, 4);
+        ByteUtil.putWordBE(buf, 2, Packet.nextSequence());
+        ByteUtil.putWordBE(buf, 4, size - 6);
         
         if (getKind() == 1) {
-            ByteUtil.writeShort(buf, 6, 1);
-            ByteUtil.writeShort(buf, 8, recordName.length());
-            final byte[] nameBytes = Codec.encode(recordName);
+            ByteUtil.putWordBE(buf, 6, 1);
+            ByteUtil.putWordBE(buf, 8, recordName.length());
+            final byte[] nameBytes = StringUtil.toBytes(recordName);
             System.arraycopy(nameBytes, 0, buf, 10, nameBytes.length);
             int offset = 6 + 4 + nameBytes.length;
             
-            ByteUtil.writeShort(buf, offset, 5);
-            ByteUtil.writeShort(buf, offset + 2, recordValue.length());
-            final byte[] valueBytes = Codec.encode(recordValue);
+            ByteUtil.putWordBE(buf, offset, 5);
+            ByteUtil.putWordBE(buf, offset + 2, recordValue.length());
+            final byte[] valueBytes = StringUtil.toBytes(recordValue);
             System.arraycopy(valueBytes, 0, buf, offset + 4, valueBytes.length);
             offset += 4 + valueBytes.length;
             
-            ByteUtil.writeShort(buf, offset, 6);
-            ByteUtil.writeShort(buf, offset + 2, recordData.length);
+            ByteUtil.putWordBE(buf, offset, 6);
+            ByteUtil.putWordBE(buf, offset + 2, recordData.length);
             System.arraycopy(recordData, 0, buf, offset + 4, recordData.length);
         } else if (getKind() == 2) {
-            ByteUtil.writeShort(buf, 6, 4);
-            final byte[] textBytes = Codec.encode(errorText);
-            ByteUtil.writeShort(buf, 8, textBytes.length);
+            ByteUtil.putWordBE(buf, 6, 4);
+            final byte[] textBytes = StringUtil.toBytes(errorText);
+            ByteUtil.putWordBE(buf, 8, textBytes.length);
             System.arraycopy(textBytes, 0, buf, 10, textBytes.length);
             final int offset = 6 + 4 + textBytes.length;
             
-            ByteUtil.writeShort(buf, offset, 8);
-            ByteUtil.writeShort(buf, offset + 2, 2);
-            ByteUtil.writeShort(buf, offset + 4, errorCode);
+            ByteUtil.putWordBE(buf, offset, 8);
+            ByteUtil.putWordBE(buf, offset + 2, 2);
+            ByteUtil.putWordBE(buf, offset + 4, errorCode);
         }
         
         return buf;
@@ -100,20 +100,20 @@ public final class TaggedRecord extends Packet {
         
         int pos = offset + 6;
         while (pos < offset + length) {
-            byte[] item = ByteUtil.readField(data, pos);
+            byte[] item = ByteUtil.getTlvValue(data, pos);
             if (item == null) throw new ProtocolException(135, 0, (byte) 0);
             
-            final int tag = ByteUtil.readShort(data, pos);
+            final int tag = ByteUtil.getWordBE(data, pos);
             pos += 4 + item.length;
             
             switch (tag) {
-                case 1: name = Codec.decode(item); break;
+                case 1: name = StringUtil.bytesToText(item); break;
                 case 4:
-                case 11: errText = Codec.decode(item); break;
-                case 5: value = Codec.decode(item); break;
+                case 11: errText = StringUtil.bytesToText(item); break;
+                case 5: value = StringUtil.bytesToText(item); break;
                 case 6: data2 = item; break;
                 case 8:
-                case 9: errCode = ByteUtil.readShort(item, 0); break;
+                case 9: errCode = ByteUtil.getWordBE(item, 0); break;
             }
         }
         

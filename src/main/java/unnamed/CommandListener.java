@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * 選單的回呼
+ */
+public interface CommandListener {
+
+  void onCommand(Menu menu, int id);
+}
