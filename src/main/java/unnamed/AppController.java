@@ -23,7 +23,7 @@ public final class AppController extends MIDlet implements javax.microedition.lc
   public static Progress account;
 
   private Form form;
-  private final Command save = new Command(Lang.getString("save"), Command.OK, 1),
+  final Command save = new Command(Lang.getString("save"), Command.OK, 1),
       back = new Command(Lang.getString("p"), Command.BACK, 2);
 
   protected void startApp() {

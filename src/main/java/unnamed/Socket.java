@@ -21,7 +21,7 @@ public abstract class Socket extends ListView implements CommandListener, GridLi
   private final String uin;
   private final String name;
   final HistoryStore history = HistoryStore.forOwner(this);
-  private final Vector lines = new Vector();
+  final Vector lines = new Vector();
   private final Menu menu = new Menu();
   private int unread;
   private boolean typing;
