@@ -99,7 +99,7 @@ public final class SocksClient extends SocketWorker {
                 try { Thread.sleep(100); } catch (InterruptedException e) { }
             }
             
-            if (input.available() == 8) {
+            if (input.available() >= 8) {
                 final byte[] resp = new byte[8];
                 input.read(resp);
                 final int reply = ByteUtil.getByte(resp, 0);
