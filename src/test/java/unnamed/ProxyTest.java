@@ -42,18 +42,10 @@ public class ProxyTest {
     }).start();
   }
 
-  private static byte[] concat(byte[]... parts) {
-    ByteUtil b = new ByteUtil();
-    for (byte[] p : parts) {
-      b.write(p);
-    }
-    return b.toByteArray();
-  }
-
   @Test
   public void socks4SendsTheTargetAndReadsTheStreamAfterTheReply() throws Exception {
     byte[] request = {4, 1, 0x14, 0x46, 127, 0, 0, 1, 0};
-    proxy(request, concat(new byte[] {0, 90, 0, 0, 0, 0, 0, 0}, new Packet(1, new byte[] {0, 0, 0, 1}).toBytes()));
+    proxy(request, TestHost.concat(new byte[] {0, 90, 0, 0, 0, 0, 0, 0}, new Packet(1, new byte[] {0, 0, 0, 1}).toBytes()));
     Settings.set(76, "0");
     SocksClient client = new SocksClient();
     client.connect("127.0.0.1:5190");
@@ -64,8 +56,8 @@ public class ProxyTest {
 
   @Test
   public void socks5AuthenticatesThenConnects() throws Exception {
-    byte[] greeting = {5, 2, 0, 2}, auth = concat(new byte[] {1, 1}, "u".getBytes(), new byte[] {2}, "pw".getBytes()),
-        connect = concat(new byte[] {5, 1, 0, 3, 9}, "127.0.0.1".getBytes(), new byte[] {0x14, 0x46});
+    byte[] greeting = {5, 2, 0, 2}, auth = TestHost.concat(new byte[] {1, 1}, "u".getBytes(), new byte[] {2}, "pw".getBytes()),
+        connect = TestHost.concat(new byte[] {5, 1, 0, 3, 9}, "127.0.0.1".getBytes(), new byte[] {0x14, 0x46});
     proxy(greeting, new byte[] {5, 2}, auth, new byte[] {1, 0}, connect, new byte[] {5, 0, 0, 1, 127, 0, 0, 1, 0x14, 0x46});
     Settings.set(76, "1");
     Settings.set(11, "u");
@@ -73,7 +65,7 @@ public class ProxyTest {
     SocksClient client = new SocksClient();
     client.connect("127.0.0.1:5190");
     assertTrue(client.isOpen());
-    assertArrayEquals(concat(greeting, auth, connect), received.toByteArray());
+    assertArrayEquals(TestHost.concat(greeting, auth, connect), received.toByteArray());
   }
 
   @Test

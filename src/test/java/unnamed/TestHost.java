@@ -152,6 +152,14 @@ final class TestHost {
     return b.toByteArray();
   }
 
+  static byte[] concat(byte[]... parts) {
+    ByteUtil b = new ByteUtil();
+    for (byte[] p : parts) {
+      b.write(p);
+    }
+    return b.toByteArray();
+  }
+
   static byte[] tlv(int type, byte[] value) {
     ByteUtil b = new ByteUtil();
     b.write(new byte[] {(byte) (type >> 8), (byte) type, (byte) (value.length >> 8), (byte) value.length});
