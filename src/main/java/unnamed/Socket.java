@@ -26,7 +26,7 @@ public abstract class Socket extends ListView implements CommandListener, GridLi
   private int unread;
   private boolean typing;
   private TextBox box;
-  private final Command send = new Command(Lang.getString("send"), Command.OK, 1),
+  final Command send = new Command(Lang.getString("send"), Command.OK, 1),
       smiley = new Command(Lang.getString("smiley"), Command.SCREEN, 2),
       cancel = new Command(Lang.getString("s"), Command.BACK, 3);
 
