@@ -11,7 +11,7 @@ import javax.microedition.lcdui.StringItem;
 public final class FileDialog extends Form implements PathListener, javax.microedition.lcdui.CommandListener {
 
   private final StringItem pathItem = new StringItem(Lang.getString("B3"), null);
-  private final Command browse = new Command(Lang.getString("browse"), Command.SCREEN, 1),
+  final Command browse = new Command(Lang.getString("browse"), Command.SCREEN, 1),
       back = new Command(Lang.getString("p"), Command.BACK, 2);
 
   public FileDialog(String path) {
@@ -39,7 +39,7 @@ public final class FileDialog extends Form implements PathListener, javax.microe
 
   public final void fileChosen(String path) {
     pathItem.setText(path);
-    AppController.show(null, this);
+    AppController.goBack();
   }
 
   public final void folderChosen(String path) {

@@ -84,7 +84,9 @@ public abstract class FormBase extends ListView {
 
   protected final void showNotify() {
     super.showNotify();
-    onShow();
+    if (!updating) {
+      onShow();
+    }
   }
 
   protected final int getRowCount() {
