@@ -9,7 +9,7 @@ public final class Lang {
 
   private static final String[] TEXT = {
     "url", "URL", "n5", "asks for your away message", "k5", "went offline",
-    "m5", "reads your away message", "f2", "Select", "C1", "Open", "p", "Back",
+    "m1", "sent you a message", "m5", "reads your away message", "f2", "Select", "C1", "Open", "p", "Back",
     "d1", "Menu", "s", "Cancel", "B3", "File", "t1", "is typing",
     "100", "Sign-in failed", "110", "Wrong UIN or password", "111", "Wrong password",
     "112", "Account does not exist", "113", "Too many sign-ins, try later",
