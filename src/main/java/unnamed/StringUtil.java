@@ -5,8 +5,23 @@ package unnamed;
  */
 public final class StringUtil {
 
+  // UTF-8; a byte that is not part of a UTF-8 sequence stays one char (0xFE separates fields)
   public static String decode(byte[] b, int o, int len) {
-    return decodeWithCharset(b, o, len, (byte) 1);
+    StringBuffer sb = new StringBuffer();
+    for (int i = o; i < o + len; i++) {
+      int c = b[i] & 0xff, n = c >= 0xE0 && c < 0xF0 ? 2 : c >= 0xC0 && c < 0xE0 ? 1 : 0;
+      for (int k = 1; k <= n; k++) {
+        if (i + k >= o + len || (b[i + k] & 0xC0) != 0x80) {
+          n = 0;
+        }
+      }
+      for (int k = 1; k <= n; k++) {
+        c = (k == 1 ? c & (n == 1 ? 0x1F : 0x0F) : c) << 6 | (b[i + k] & 0x3F);
+      }
+      sb.append((char) c);
+      i += n;
+    }
+    return sb.toString();
   }
 
   // charset: 1 UTF-8, 2 UCS-2BE, else the platform default
@@ -19,7 +34,7 @@ public final class StringUtil {
         }
         return sb.toString();
       }
-      return charset == 1 ? new String(b, o, len, "UTF-8") : new String(b, o, len);
+      return charset == 1 ? decode(b, o, len) : new String(b, o, len);
     } catch (Exception ex) {
       return "";
     }

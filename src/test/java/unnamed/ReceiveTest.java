@@ -52,13 +52,16 @@ public class ReceiveTest {
   }
 
   @Test
-  public void channel4FromAnUnknownSenderCreatesTheContact() throws Exception {
+  public void channel4TextAndUrlFromAnUnknownSenderCreateTheContact() throws Exception {
     AppController.account.contacts.removeElement(TestHost.contact("1003"));
     TestHost.Peer c = new TestHost.Peer("1003", new byte[0]);
     byte[] body = TestHost.concat(new byte[] {(byte) 0xEB, 3, 0, 0, 1, 0, 5, 0}, "hello".getBytes());
     c.send(4, 6, TestHost.message("1001", 4, TestHost.tlv(5, body)));
     TestHost.await(() -> TestHost.contact("1003") != null && TestHost.chat("1003").endsWith("hello"));
     assertEquals("hello", lastHistory("1003"));
+    byte[] url = TestHost.concat("page".getBytes(), new byte[] {(byte) 254}, "http://y.org".getBytes());
+    c.send(4, 6, TestHost.message("1001", 4, TestHost.tlv(5, TestHost.concat(new byte[] {(byte) 0xEB, 3, 0, 0, 4, 0, 17, 0}, url))));
+    TestHost.await(() -> TestHost.chat("1003").endsWith("URL: http://y.org\npage"));
     c.close();
   }
 
@@ -68,6 +71,7 @@ public class ReceiveTest {
     Thread.sleep(300);
     b.send(4, 6, channel1("first", 0));
     b.send(4, 6, channel1("second", 0));
+    Thread.sleep(300);
     Settings.set(139, "1");
     TestHost.signIn();
     TestHost.await(() -> TestHost.chat("1002").contains("first") && TestHost.chat("1002").endsWith("second"));

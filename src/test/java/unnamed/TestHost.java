@@ -99,6 +99,7 @@ final class TestHost {
       TaggedRecord record = (TaggedRecord) read(lin);
       login.close();
       socket = new java.net.Socket("127.0.0.1", port);
+      socket.setTcpNoDelay(true);
       in = new DataInputStream(socket.getInputStream());
       out = socket.getOutputStream();
       read(in);
