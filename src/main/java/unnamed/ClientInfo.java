@@ -37,11 +37,6 @@ public final class ClientInfo {
     capabilities = caps;
   }
 
-  public final String getAddress() {
-    return externalIp == null ? null : (externalIp[0] & 0xff) + "." + (externalIp[1] & 0xff) + "."
-        + (externalIp[2] & 0xff) + "." + (externalIp[3] & 0xff) + ":" + port;
-  }
-
   public final void detectClient(int infoTime, int extInfoTime, int extStatusTime, byte[] caps, int version) {
     String text = caps == null ? "" : new String(caps);
     name = null;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class FileDialog extends Form implements PathListener, javax.microedition.lcdui.CommandListener {
 
-  private final StringItem pathItem = new StringItem(Lang.getString("B3"), null);
+  final StringItem pathItem = new StringItem(Lang.getString("B3"), null);
   final Command browse = new Command(Lang.getString("browse"), Command.SCREEN, 1),
       back = new Command(Lang.getString("p"), Command.BACK, 2);
 
@@ -21,10 +21,6 @@ public final class FileDialog extends Form implements PathListener, javax.microe
     addCommand(browse);
     addCommand(back);
     setCommandListener(this);
-  }
-
-  public final String getPath() {
-    return pathItem.getText();
   }
 
   public final void commandAction(Command c, Displayable d) {

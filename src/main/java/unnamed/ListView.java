@@ -80,8 +80,8 @@ public abstract class ListView extends BaseScreen {
     }
   }
 
+  // screens that set their soft-key labels elsewhere keep them
   protected void showSoftKeyHelp() {
-    InputHelper.showHints(null, null, "p");
   }
 
   // splits text into lines that fit the view

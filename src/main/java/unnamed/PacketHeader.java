@@ -17,7 +17,7 @@ public final class PacketHeader extends Packet {
    * 產生表頭
    * @return byte[] 表頭
    */
-  public final byte[] buildHeader() {
+  public final byte[] toBytes() {
     // 表頭標記 0x2A
     ByteUtil.putByte(header, 0, (byte) 0x2A);
     // 命令

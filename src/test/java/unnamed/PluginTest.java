@@ -79,6 +79,6 @@ public class PluginTest {
     assertEquals("a.txt, 5 B", browser.getTitle());
     browser.handleCommand(0, 0x10000D, 1);
     assertSame(dialog, AppController.current);
-    assertEquals("/c/docs/a.txt", dialog.getPath());
+    assertEquals("/c/docs/a.txt", dialog.pathItem.getText());
   }
 }

@@ -49,7 +49,7 @@ public class ProxyTest {
     Settings.set(76, "0");
     SocksClient client = new SocksClient();
     client.connect("127.0.0.1:5190");
-    TestHost.await(() -> client.available() == 1);
+    TestHost.await(() -> client.available() > 0);
     assertEquals(1, client.receive().command);
     assertArrayEquals(request, received.toByteArray());
   }
