@@ -59,13 +59,16 @@ public final class Progress {
   }
 
   public void disconnect() {
-    if (dispatcher != null) {
-      try {
-        dispatcher.source.send(new TaggedRecord());
-      } catch (Exception ex) {}
-      dispatcher.stop();
-    }
+    MessageDispatcher old = dispatcher;
     dispatcher = null;
+    if (old != null) {
+      // stopped first, so that the server's close that follows is not reported
+      Transport source = old.source;
+      old.stop();
+      try {
+        source.send(new TaggedRecord());
+      } catch (Exception ex) {}
+    }
     loggedIn = false;
     for (int i = 0; i < contacts.size(); i++) {
       ((IcqContact) contacts.elementAt(i)).setOffline();
