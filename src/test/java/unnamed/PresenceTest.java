@@ -13,9 +13,7 @@ public class PresenceTest {
 
   @BeforeClass
   public static void setUp() throws Exception {
-    TestHost.start();
-    TestHost.server();
-    TestHost.signIn();
+    TestHost.startSignedIn();
     // away, status text "hi there" with x-status 5, and a client's capability
     byte[] status = TestHost.tlv(6, new byte[] {0, 0, 0, 1});
     byte[] text = TestHost.concat(new byte[] {0, 2, 4, 10, 0, 8}, "hi there".getBytes(), new byte[] {0, 14, 0, 8}, "icqmood5".getBytes());

@@ -13,9 +13,7 @@ public class ReceiveTest {
 
   @BeforeClass
   public static void setUp() throws Exception {
-    TestHost.start();
-    TestHost.server();
-    TestHost.signIn();
+    TestHost.startSignedIn();
     b = new TestHost.Peer("1002", new byte[0]);
   }
 

@@ -47,6 +47,12 @@ final class TestHost {
     Settings.set(3, "127.0.0.1:" + port);
   }
 
+  static void startSignedIn() throws Exception {
+    start();
+    server();
+    signIn();
+  }
+
   static void signIn() {
     AppController.account.connect();
     await(() -> AppController.account.isLoggedIn());
