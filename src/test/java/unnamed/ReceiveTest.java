@@ -73,6 +73,7 @@ public class ReceiveTest {
     Settings.set(139, "1");
     TestHost.signIn();
     TestHost.await(() -> TestHost.chat("1002").contains("first") && TestHost.chat("1002").endsWith("second"));
+    Thread.sleep(300);
     int lines = TestHost.contact("1002").lines.size();
     AppController.account.disconnect();
     TestHost.signIn();

@@ -63,7 +63,7 @@ final class TestHost {
   }
 
   static String chat(String uin) {
-    return String.join("\n", contact(uin).lines);
+    return String.join("\n", new java.util.Vector<String>(contact(uin).lines));
   }
 
   static String alert() {
