@@ -8,9 +8,8 @@ public final class IcqContact extends Socket {
   private static ScreenMetrics[] unreadIcon;
 
   private StatusInfo status = new StatusInfo(-1);
-  private int flags, xStatus = -1;
-  private byte[] capabilities;
-  private String statusTitle, statusText, statusMessage, awayTitle, awayText;
+  private int xStatus = -1;
+  private String statusTitle, statusMessage, awayTitle, awayText;
   private ClientInfo clientInfo;
 
   public IcqContact(Progress account, String uin, String name) {
@@ -23,17 +22,14 @@ public final class IcqContact extends Socket {
 
   public final void setStatus(int status, int flags) {
     this.status = new StatusInfo(status);
-    this.flags = flags;
   }
 
   public final void updateCapabilities(byte[] caps, int xStatus) {
-    capabilities = caps;
     this.xStatus = xStatus;
   }
 
   public final void setStatusText(String title, String text) {
     statusTitle = title;
-    statusText = text;
   }
 
   // a contact's answer to our away-message request
@@ -68,10 +64,8 @@ public final class IcqContact extends Socket {
 
   public final void setOffline() {
     status = new StatusInfo(-1);
-    flags = 0;
     xStatus = -1;
-    capabilities = null;
-    statusTitle = statusText = null;
+    statusTitle = null;
     clientInfo = null;
     setTyping(false);
   }

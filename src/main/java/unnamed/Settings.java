@@ -39,8 +39,8 @@ public final class Settings {
   }
 
   public static String getString(int id) {
-    String s = values[index(id)];
-    return s == null ? ITEMS[index(id) * 3 + 2] : s;
+    int i = index(id);
+    return values[i] == null ? ITEMS[i * 3 + 2] : values[i];
   }
 
   public static int getInt(int id) {

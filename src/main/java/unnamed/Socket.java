@@ -129,10 +129,6 @@ public abstract class Socket extends ListView implements CommandListener, GridLi
         menu.setListener(this);
         menu.show();
         return;
-      case 0x100001:
-      case 0x100003:
-        AppController.goBack();
-        return;
       case 0x100009:
       case 0x10000A:
         ScreenStack.focusNeighbor(this, action == 0x100009);
