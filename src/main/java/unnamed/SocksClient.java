@@ -54,7 +54,7 @@ public final class SocksClient extends SocketWorker {
                 case 0: connectSocks4(host, port); break;
                 case 1: connectSocks5(host, port); break;
                 case 2:
-                    try { connectSocks5(host, port); } catch (Exception e) { }
+                    try { connectSocks5(host, port); } catch (Exception e) { authenticated = false; }
                     if (!authenticated) {
                         closeConnection();
                         try { Thread.sleep(2000); } catch (InterruptedException e) { }
@@ -221,7 +221,7 @@ public final class SocksClient extends SocketWorker {
                     // skip the bound address and port of the reply
                     switch (atyp) {
                         case 1: final byte[] ipv4 = new byte[4]; input.read(ipv4); break;
-                        case 3: final byte[] domain = new byte[input.read() + 1]; input.read(domain); break;
+                        case 3: final byte[] domain = new byte[input.read()]; input.read(domain); break;
                         default: final byte[] other = new byte[4]; input.read(other); break;
                     }
                     input.read();

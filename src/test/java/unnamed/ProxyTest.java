@@ -69,6 +69,29 @@ public class ProxyTest {
   }
 
   @Test
+  public void socks5SkipsADomainBoundAddressAndReadsTheStream() throws Exception {
+    byte[] connect = TestHost.concat(new byte[] {5, 1, 0, 3, 9}, "127.0.0.1".getBytes(), new byte[] {0x14, 0x46});
+    proxy(new byte[4], new byte[] {5, 0}, connect, TestHost.concat(new byte[] {5, 0, 0, 3, 9}, "127.0.0.1".getBytes(),
+        new byte[] {0x14, 0x46}, new Packet(1, new byte[] {0, 0, 0, 1}).toBytes()));
+    Settings.set(76, "1");
+    SocksClient client = new SocksClient();
+    client.connect("127.0.0.1:5190");
+    TestHost.await(() -> client.available() > 0);
+    assertEquals(1, client.receive().command);
+  }
+
+  @Test
+  public void autoModeDoesNotTakeARefusedSocks5ConnectForATunnel() throws Exception {
+    proxy(new byte[4], new byte[] {5, 0}, new byte[16], new byte[] {5, 2, 0, 1, 0, 0, 0, 0, 0, 0});
+    Settings.set(76, "2");
+    try {
+      new SocksClient().connect("127.0.0.1:5190");
+      fail();
+    } catch (ProtocolException ex) {
+    }
+  }
+
+  @Test
   public void socks5WrongPasswordIsError118() throws Exception {
     proxy(new byte[4], new byte[] {5, 2}, new byte[6], new byte[] {1, 1});
     Settings.set(76, "1");
