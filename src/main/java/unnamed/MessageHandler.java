@@ -366,7 +366,7 @@ public final class MessageHandler {
                                             int n5 = 11 + nameBytes.length;
                                             ByteUtil.putWordBE(ack, n5, 3);
                                             n5 += 2;
-                                            System.arraycopy(body, 0, ack, n5, 51);
+                                            System.arraycopy(extData, 0, ack, n5, 51);
                                             n5 += 51;
                                             ByteUtil.putWord(ack, n5, 1, false);
                                             n5 += 2;

@@ -47,6 +47,13 @@ public class ReceiveTest {
     SnacPacket ack = b.receive(4, 11, 2000);
     assertNotNull(ack);
     assertEquals("1001", StringUtil.decode(ack.getData(), 11, 4));
+
+    byte[] name = "Send Web Page Address (URL)".getBytes(), page = "site\u00FEhttp://z.org".getBytes("ISO-8859-1");
+    b.send(4, 6, TestHost.channel2("1001", 26, new byte[0], TestHost.concat(new byte[20], new byte[] {(byte) name.length, 0, 0, 0},
+        name, new byte[15], new byte[] {(byte) page.length, 0, 0, 0}, page, new byte[4])));
+    TestHost.await(() -> TestHost.chat("1002").endsWith("URL: http://z.org\nsite"));
+    ack = b.receive(4, 11, 2000);
+    assertEquals(26, ByteUtil.getWord(ack.getData(), 4 + 58, false));
   }
 
   @Test
