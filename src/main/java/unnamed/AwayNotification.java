@@ -97,7 +97,7 @@ public final class AwayNotification extends PluginMessage {
   public final void enqueue() {
 
     // prepare
-    RelaySession trans = new RelaySession(((Socket) context).getAccount(), this);
+    RelaySession trans = new RelaySession(context.getAccount(), this);
 
     // enqueue
     ProtocolSession task = new ProtocolSession(trans);
@@ -117,7 +117,7 @@ public final class AwayNotification extends PluginMessage {
     // xml
     request.append(ByteUtil.xmlEscape(
         "<srv><id>cAwaySrv</id><req><id>AwayStat</id><trans>1</trans><senderId>" +
-        ((Socket) entry).getAccount().getUin() + "</senderId></req></srv>"
+        entry.getAccount().getUin() + "</senderId></req></srv>"
         ));
     // notify
     request.append("</NOTIFY></N>");
@@ -126,7 +126,7 @@ public final class AwayNotification extends PluginMessage {
     AwayNotification info = new AwayNotification(entry, request.toString());
 
     // prepare
-    RelaySession trans = new RelaySession(((Socket) entry).getAccount(), info);
+    RelaySession trans = new RelaySession(entry.getAccount(), info);
     // send
     entry.getSender().enqueue(new ProtocolSession(trans));
 

@@ -207,9 +207,9 @@ public final class MessageHandler {
                     if (contact == null) {
                         return;
                     }
-                    byte awayStatus = ((StatusInfo) ((Socket) contact).getStatus()).code;
+                    byte awayStatus = contact.getStatus().code;
                     if (this.session.isLoggedIn() && awayStatus == 0) {
-                        Notifications.show(((Socket) contact).getName(), ((Socket) contact).getUin(), "k5");
+                        Notifications.show(contact.getName(), contact.getUin(), "k5");
                     }
                     contact.setOffline();
                     ContactListUi.getInstance().updateContact(contact, false);

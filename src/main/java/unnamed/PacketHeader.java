@@ -9,7 +9,7 @@ public final class PacketHeader extends Packet {
   private byte[] header = new byte[6];
 
   public PacketHeader() {
-    command = (byte) 5;
+    command = 5;
     body = new byte[0];
   }
 
@@ -19,9 +19,9 @@ public final class PacketHeader extends Packet {
    */
   public final byte[] toBytes() {
     // 表頭標記 0x2A
-    ByteUtil.putByte(header, 0, (byte) 0x2A);
+    ByteUtil.putByte(header, 0, 0x2A);
     // 命令
-    ByteUtil.putByte(header, 1, (byte) 5);
+    ByteUtil.putByte(header, 1, 5);
     // 編號
     ByteUtil.putWordBE(header, 2, nextSequence());
     // 封包長度

@@ -4,8 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -81,8 +79,8 @@ public final class SocksClient extends SocketWorker {
         try {
             connection = (SocketConnection) Connector.open(
                 new StringBuffer().append("socket://").append(proxyHost).append(":").append(proxyPort).toString(), Connector.READ_WRITE);
-            input = ((InputConnection) connection).openInputStream();
-            output = ((OutputConnection) connection).openOutputStream();
+            input = connection.openInputStream();
+            output = connection.openOutputStream();
             
             final String ip = resolveHost(hostname, port);
             final byte[] req = new byte[9];
@@ -133,8 +131,8 @@ public final class SocksClient extends SocketWorker {
         try {
             connection = (StreamConnection) Connector.open(
                 new StringBuffer().append("socket://").append(proxyHost).append(":").append(proxyPort).toString(), Connector.READ_WRITE);
-            input = ((InputConnection) connection).openInputStream();
-            output = ((OutputConnection) connection).openOutputStream();
+            input = connection.openInputStream();
+            output = connection.openOutputStream();
             
             output.write(greetingRequest);
             output.flush();
