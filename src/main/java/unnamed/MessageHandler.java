@@ -39,25 +39,25 @@ public final class MessageHandler {
                     return;
                 }
                 String uin = String.valueOf(ByteUtil.getDWord(data, 0, false));
-                int n, n2;
-                n = ByteUtil.getWord(data, 10, false);
-                n2 = ByteUtil.getWord(data, 12, false);
-                String s = n2 + 14 <= data.length ? StringUtil.decode(data, 14, n2) : null;
+                int messageType, textLength;
+                messageType = ByteUtil.getWord(data, 10, false);
+                textLength = ByteUtil.getWord(data, 12, false);
+                String s = textLength + 14 <= data.length ? StringUtil.decode(data, 14, textLength) : null;
                 
                 if (s != null) {
-                    if (1 == n) {
+                    if (1 == messageType) {
                         postNotice(uin, s, true);
-                    } else if (4 == n) {
-                        String s2, s3;
-                        int n4 = s.indexOf(254);
-                        if (-1 != n4) {
-                            s2 = s.substring(0, n4);
-                            s3 = s.substring(n4 + 1);
+                    } else if (4 == messageType) {
+                        String description, url;
+                        int separator = s.indexOf(254);
+                        if (-1 != separator) {
+                            description = s.substring(0, separator);
+                            url = s.substring(separator + 1);
                         } else {
-                            s2 = s;
-                            s3 = "";
+                            description = s;
+                            url = "";
                         }
-                        postNotice(uin, formatMessage(s2, s3), true);
+                        postNotice(uin, formatMessage(description, url), true);
                     }
                 }
                 
@@ -93,7 +93,7 @@ public final class MessageHandler {
                     int tlvCount = ByteUtil.getWordBE(data, offset);
                     offset += 2;
                     
-                    for (int n10 = 0; n10 < tlvCount; n10++) {
+                    for (int i = 0; i < tlvCount; i++) {
                         int tlvType = ByteUtil.getWordBE(data, offset);
                         byte value[] = ByteUtil.getTlvValue(data, offset);
                         if (tlvType == 6) {
@@ -234,9 +234,9 @@ public final class MessageHandler {
                                 contact.setStatusMessage(chatMsg);
                             }
                         } else if (messageType == 26) {
-                            PluginMessage file;
-                            if ((file = PluginMessage.parse(this.session, data, nameLen + 66 + chatSize, scrName)) != null) {
-                                file.enqueue();
+                            PluginMessage plugin;
+                            if ((plugin = PluginMessage.parse(this.session, data, nameLen + 66 + chatSize, scrName)) != null) {
+                                plugin.enqueue();
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public final class MessageHandler {
                         // skip the sender's TLVs
                         int tlvCount = ByteUtil.getWordBE(data, n4);
                         n4 += 2;
-                        for (int n3 = 0; n3 < tlvCount; n3++) {
+                        for (int i = 0; i < tlvCount; i++) {
                             n4 += 4 + ByteUtil.getTlvValue(data, n4).length;
                         }
 
@@ -296,10 +296,10 @@ public final class MessageHandler {
                                 byte internalIp[] = new byte[4];
                                 byte externalIp[] = new byte[4];
                                 byte extData[];
-                                int dtl;
+                                int tlvType;
                                 do {
                                     extData = ByteUtil.getTlvValue(body, pos);
-                                    switch (dtl = ByteUtil.getWordBE(body, pos)) {
+                                    switch (tlvType = ByteUtil.getWordBE(body, pos)) {
                                     case 0x0003:
                                         System.arraycopy(extData, 0, internalIp, 0, 4);
                                         break;
@@ -316,7 +316,7 @@ public final class MessageHandler {
                                         break;
                                     }
                                     pos += 4 + extData.length;
-                                } while (10001 != dtl);
+                                } while (10001 != tlvType);
                                 int statusCode = ByteUtil.getWord(extData, 45, false);
                                 if (1 != statusCode && 4 != statusCode && 26 != statusCode
                                         && (statusCode < 1000 || statusCode > 1004)) {
@@ -328,14 +328,14 @@ public final class MessageHandler {
                                 int offset = textLen + 53;
                                 if (1 != statusCode && 4 != statusCode) {
                                     if (statusCode == 26) {
-                                        PluginMessage file;
-                                        if ((file = PluginMessage.parse(this.session, extData, offset, scrName)) != null) {
+                                        PluginMessage plugin;
+                                        if ((plugin = PluginMessage.parse(this.session, extData, offset, scrName)) != null) {
                                             long cookie1, cookie2;
                                             cookie1 = ByteUtil.getDWordBE(data, 0);
                                             cookie2 = ByteUtil.getDWordBE(data, 4);
-                                            file.cookieHigh = cookie1;
-                                            file.cookieLow  = cookie2;
-                                            file.enqueue();
+                                            plugin.cookieHigh = cookie1;
+                                            plugin.cookieLow  = cookie2;
+                                            plugin.enqueue();
                                             return;
                                         }
                                         int pluginStart = offset;
@@ -350,14 +350,14 @@ public final class MessageHandler {
                                         String pluginBody = StringUtil.decode(extData, p, pluginBodyLen);
                                         int end = p + pluginBodyLen;
                                         if ("Send Web Page Address (URL)".equals(pluginName)) {
-                                            int indexOf = pluginBody.indexOf(254);
-                                            String s3 = pluginBody;
-                                            String s4 = "";
-                                            if (-1 != indexOf) {
-                                                s3 = pluginBody.substring(0, indexOf);
-                                                s4 = pluginBody.substring(indexOf + 1);
+                                            int separator = pluginBody.indexOf(254);
+                                            String description = pluginBody;
+                                            String url = "";
+                                            if (-1 != separator) {
+                                                description = pluginBody.substring(0, separator);
+                                                url = pluginBody.substring(separator + 1);
                                             }
-                                            postNotice(scrName, formatMessage(s3, s4), false);
+                                            postNotice(scrName, formatMessage(description, url), false);
                                             byte ack[] = new byte[nameLen + 11 + 2 + 51 + 3 + 20 + 4 + pluginNameLen + 19 + 4 + pluginBodyLen];
                                             System.arraycopy(data, 0, ack, 0, 10);
                                             ByteUtil.putByte(ack, 10, nameLen);
@@ -445,15 +445,15 @@ public final class MessageHandler {
                                                 break;
                                             }
                                         }
-                                        String s2 = "";
+                                        String url = "";
                                         String subject;
                                         if (-1 == separator) {
                                             subject = StringUtil.bytesToText(text);
                                         } else {
                                             subject = StringUtil.decodeWithCharset(text, 0, separator, (byte) charset);
-                                            s2 = StringUtil.decodeWithCharset(text, separator + 1, text.length - separator - 1, (byte) charset);
+                                            url = StringUtil.decodeWithCharset(text, separator + 1, text.length - separator - 1, (byte) charset);
                                         }
-                                        postNotice(scrName, formatMessage(subject, s2), false);
+                                        postNotice(scrName, formatMessage(subject, url), false);
                                     } else {
                                         postNotice(scrName, StringUtil.bytesToText(text), false);
                                     }
@@ -485,14 +485,14 @@ public final class MessageHandler {
                                 return;
                             }
                             if (statusCode == 4) {
-                                int indexOf = message.indexOf(254);
+                                int separator = message.indexOf(254);
                                 String subject = message;
-                                String s2 = "";
-                                if (-1 != indexOf) {
-                                    subject = message.substring(0, indexOf);
-                                    s2 = message.substring(indexOf + 1);
+                                String url = "";
+                                if (-1 != separator) {
+                                    subject = message.substring(0, separator);
+                                    url = message.substring(separator + 1);
                                 }
-                                postNotice(scrName, formatMessage(subject, s2), false);
+                                postNotice(scrName, formatMessage(subject, url), false);
                                 return;
                             }
                         }
@@ -509,19 +509,19 @@ public final class MessageHandler {
                     
                     if (Settings.getInt(88) > 0) {
                         boolean typing = 2 == n;
-                        Socket vc = this.session.getContact(screenName);
-                        if (vc == null) {
+                        Socket contact = this.session.getContact(screenName);
+                        if (contact == null) {
                             if (Settings.getFlag(158)) {
                                 return;
                             }
-                            vc = this.session.createContact(screenName, screenName);
-                            this.session.addContact(vc);
+                            contact = this.session.createContact(screenName, screenName);
+                            this.session.addContact(contact);
                         }
-                        if (vc == null) {
+                        if (contact == null) {
                             return;
                         }
-                        vc.setTyping(typing);
-                        ContactListUi.getInstance().typingChanged(vc, typing);
+                        contact.setTyping(typing);
+                        ContactListUi.getInstance().typingChanged(contact, typing);
                     }
                 }
             } else if (0x13 == category) {
