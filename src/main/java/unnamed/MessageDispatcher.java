@@ -23,8 +23,8 @@ public final class MessageDispatcher implements Runnable {
   // progress
   public Progress host;
 
-  // byte poller
-  private final MessageHandler poller;
+  // packet handler
+  private final MessageHandler handler;
 
   // auto
   public boolean autoRefresh = false;
@@ -41,7 +41,7 @@ public final class MessageDispatcher implements Runnable {
 
     host = client;
     // save process
-    poller = new MessageHandler(client, this);
+    handler = new MessageHandler(client, this);
 
     switch (Settings.getInt(83)) {
 
@@ -208,15 +208,15 @@ public final class MessageDispatcher implements Runnable {
         boolean process = true;
         for (int i = 0; i < pendingQueue.size(); i++) {
 
-          Task conn = (Task) pendingQueue.elementAt(i);
+          Task pending = (Task) pendingQueue.elementAt(i);
           // a pending task took the packet
-          if (!conn.isCancelled() && !conn.isDone() && conn.handlePacket(packet)) {
+          if (!pending.isCancelled() && !pending.isDone() && pending.handlePacket(packet)) {
             process = false;
             break;
           }
         }
         if (process) { // packet is alone
-          poller.handleMessage(packet);
+          handler.handleMessage(packet);
         }
       } catch (ProtocolException ex) {
         reportError(ex);
@@ -228,9 +228,9 @@ public final class MessageDispatcher implements Runnable {
     // release
     for (int i = pendingQueue.size() - 1; i >= 0; i--) {
 
-      Task conn = (Task) pendingQueue.elementAt(i);
+      Task pending = (Task) pendingQueue.elementAt(i);
       // remove all finish
-      if (conn.isDone() || conn.isCancelled()) {
+      if (pending.isDone() || pending.isCancelled()) {
         pendingQueue.removeElementAt(i);
       }
     }
