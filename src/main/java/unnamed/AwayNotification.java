@@ -123,10 +123,10 @@ public final class AwayNotification extends PluginMessage {
     request.append("</NOTIFY></N>");
 
     // info
-    AwayNotification info = new AwayNotification(entry, request.toString());
+    AwayNotification query = new AwayNotification(entry, request.toString());
 
     // prepare
-    RelaySession trans = new RelaySession(entry.getAccount(), info);
+    RelaySession trans = new RelaySession(entry.getAccount(), query);
     // send
     entry.getSender().enqueue(new ProtocolSession(trans));
 
@@ -139,10 +139,10 @@ public final class AwayNotification extends PluginMessage {
 
   public final byte[] toBytes() {
     byte[] msgBytes = StringUtil.encodeText(payload, true);
-    ByteUtil length = new ByteUtil();
-    length.writeInt(msgBytes.length, false);
-    length.write(msgBytes);
-    return length.toByteArray();
+    ByteUtil buffer = new ByteUtil();
+    buffer.writeInt(msgBytes.length, false);
+    buffer.write(msgBytes);
+    return buffer.toByteArray();
   }
 
   public final String describe() {
