@@ -9,9 +9,9 @@ import javax.microedition.io.StreamConnection;
 
 public final class SocksClient extends SocketWorker {
 
-    private final byte[] connectRequest = {4, 1, 20, 70, 64, 12, -95, -71, 0};
+    private final byte[] socks4Request = {4, 1, 20, 70, 64, 12, -95, -71, 0};
     private final byte[] greetingRequest = {5, 2, 0, 2};
-    private final byte[] authRequest = {5, 1, 0, 3};
+    private final byte[] socks5Request = {5, 1, 0, 3};
     private boolean authenticated = false;
 
     public final int getMaxAttempts() {
@@ -84,7 +84,7 @@ public final class SocksClient extends SocketWorker {
             
             final String ip = resolveHost(hostname, port);
             final byte[] req = new byte[9];
-            System.arraycopy(connectRequest, 0, req, 0, 9);
+            System.arraycopy(socks4Request, 0, req, 0, 9);
             ByteUtil.putWordBE(req, 2, Integer.parseInt(port));
             System.arraycopy(ByteUtil.ipToBytes(ip), 0, req, 4, 4);
             
@@ -192,7 +192,7 @@ public final class SocksClient extends SocketWorker {
             
             if (authenticated) {
                 final byte[] req = new byte[7 + hostname.length()];
-                System.arraycopy(authRequest, 0, req, 0, 4);
+                System.arraycopy(socks5Request, 0, req, 0, 4);
                 ByteUtil.putByte(req, 4, hostname.length());
                 final byte[] hostBytes = StringUtil.toBytes(hostname);
                 System.arraycopy(hostBytes, 0, req, 5, hostBytes.length);
