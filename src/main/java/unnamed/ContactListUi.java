@@ -66,7 +66,7 @@ public final class ContactListUi extends FormBase implements CommandListener {
         }
         break;
       case 2:
-        ScreenStack.rebuildUpdate();
+        ScreenStack.showMenu();
         break;
       case 3:
         AppController.showSettings();

@@ -13,7 +13,7 @@ public final class ScreenStack implements CommandListener {
   protected static Vector entries = new Vector();
 
   // 開啟中的選單
-  private static Menu pendingUpdate = null;
+  private static Menu openMenu = null;
 
   private static int entryCount = 0;
 
@@ -53,10 +53,10 @@ public final class ScreenStack implements CommandListener {
 
         for (int i = entries.size() - 1; i >= 0; i--) {
 
-          Socket temp = (Socket) entries.elementAt(i);
-          if (command != 2 || temp != entry) {
+          Socket other = (Socket) entries.elementAt(i);
+          if (command != 2 || other != entry) {
 
-            temp.closeScreen();
+            other.closeScreen();
           }
         }
         break;
@@ -74,13 +74,13 @@ public final class ScreenStack implements CommandListener {
     }
   }
 
-  public static void flushUpdates() {
+  public static void refreshMenu() {
 
-    if (pendingUpdate == null) {
+    if (openMenu == null) {
       return;
     }
 
-    Menu diff = pendingUpdate;
+    Menu diff = openMenu;
 
     int start = entryCount;
     entryCount = entries.size();
@@ -108,7 +108,7 @@ public final class ScreenStack implements CommandListener {
     diff.refresh();
   }
 
-  public static void rebuildUpdate() {
+  public static void showMenu() {
 
     if (0 == entries.size()) {
       return;
@@ -153,12 +153,12 @@ public final class ScreenStack implements CommandListener {
     diff.setListener(new ScreenStack());
     diff.show();
 
-    pendingUpdate = diff;
+    openMenu = diff;
   }
 
   public final void onCommand(Menu menu, int index) {
 
-    pendingUpdate = null;
+    openMenu = null;
 
     // safe range
     if (index < 0 || index >= entries.size()) {

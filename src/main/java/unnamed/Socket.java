@@ -100,7 +100,7 @@ public abstract class Socket extends ListView implements CommandListener, GridLi
       unread++;
     }
     ScreenStack.addEntry(this);
-    ScreenStack.flushUpdates();
+    ScreenStack.refreshMenu();
     ContactListUi.getInstance().updateContact(this, false);
   }
 
@@ -157,7 +157,7 @@ public abstract class Socket extends ListView implements CommandListener, GridLi
         AwayNotification.sendQuery((IcqContact) this);
         break;
       case 4:
-        ScreenStack.rebuildUpdate();
+        ScreenStack.showMenu();
         break;
       default:
         ScreenStack.dispatchCommand(this, id - 4);

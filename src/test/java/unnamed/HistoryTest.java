@@ -53,7 +53,7 @@ public class HistoryTest {
     Socket b = contact("3002"), c = contact("3003");
     b.show();
     c.addMessage("3003", 100, "unread", true);
-    ScreenStack.rebuildUpdate();
+    ScreenStack.showMenu();
     Menu menu = (Menu) AppController.current;
     assertEquals(ScreenStack.entries.indexOf(c), menu.getSelectedRow());
 
