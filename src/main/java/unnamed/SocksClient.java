@@ -47,30 +47,26 @@ public final class SocksClient extends SocketWorker {
         final int sep = arg.indexOf(':');
         host = arg.substring(0, sep);
         port = arg.substring(sep + 1);
-        try {
-            switch (socksVersion) {
-                case 0: connectSocks4(host, port); break;
-                case 1: connectSocks5(host, port); break;
-                case 2:
-                    try { connectSocks5(host, port); } catch (Exception e) { authenticated = false; }
-                    if (!authenticated) {
-                        closeConnection();
-                        try { Thread.sleep(2000); } catch (InterruptedException e) { }
-                        connectSocks4(host, port);
-                    }
-                    break;
-            }
-            running = false;
-            synchronized (queue) {
-                queue.removeAllElements();
-            }
-            thread = new Thread(this);
-            thread.start();
-            seed = ByteUtil.nextRandom() % 4095;
-            state = 2;
-        } catch (ProtocolException pe) {
-            throw pe;
+        switch (socksVersion) {
+            case 0: connectSocks4(host, port); break;
+            case 1: connectSocks5(host, port); break;
+            case 2:
+                try { connectSocks5(host, port); } catch (Exception e) { authenticated = false; }
+                if (!authenticated) {
+                    closeConnection();
+                    try { Thread.sleep(2000); } catch (InterruptedException e) { }
+                    connectSocks4(host, port);
+                }
+                break;
         }
+        running = false;
+        synchronized (queue) {
+            queue.removeAllElements();
+        }
+        thread = new Thread(this);
+        thread.start();
+        seed = ByteUtil.nextRandom() % 4095;
+        state = 2;
     }
 
     private void connectSocks4(String hostname, String port) throws ProtocolException {
