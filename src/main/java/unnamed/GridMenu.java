@@ -73,7 +73,6 @@ public final class GridMenu extends ListView {
 
     for (int i = 0; i < columns && start_x < items.length; i++, start_x++) {
 
-      int cur_x = start_x;
       int offNext = offX + cellWidth;
 
       // draw bg
@@ -84,10 +83,10 @@ public final class GridMenu extends ListView {
       }
 
       // draw image
-      if (cur_x < faceNum) {
+      if (start_x < faceNum) {
         int x = offX + cellWidth / 2;
         int y = (top + bottom) / 2;
-        itemRenderer.get(cur_x).drawCentered(g, x, y);
+        itemRenderer.get(start_x).drawCentered(g, x, y);
       }
 
       // draw border
@@ -156,9 +155,6 @@ public final class GridMenu extends ListView {
     // deal with key event
     int row = getSelectedRow();
     int column = selectedColumn;
-
-    // bound check
-    int pageCount = this.pageCount;
 
     // switch
     switch (action) {
