@@ -144,10 +144,10 @@ public final class HistoryStore {
     HistoryRecord ret = new HistoryRecord();
 
     try {
-      byte[] output = store.getRecord(number + 1);
+      byte[] record = store.getRecord(number + 1);
 
       // read
-      ByteArrayInputStream inStr = new ByteArrayInputStream(output);
+      ByteArrayInputStream inStr = new ByteArrayInputStream(record);
       DataInputStream in = new DataInputStream(inStr);
 
       // read data
